@@ -280,11 +280,12 @@ public class PersonalForgivenessTest {
             }
             nextStage(activity, 5, 24);
             String screen = screen(activity);
-            if (verdict && screen.equals("connect")) {
+            if (verdict) {
+                if (!screen.equals("connect")) {
+                    continue;
+                }
                 nextStage(activity, 10, 14);
                 screen = screen(activity);
-            } else if (verdict) {
-                continue;
             }
             check(activity, screen);
             seen.add(screen);
