@@ -26,8 +26,9 @@ public class PersonalForgiveness extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        // Replaces the idle player in Global.gdp, so every later stage can stop whatever clip is
-        // playing before it starts its own.
+        // Releases and replaces the player in Global.gdp, so every later stage can stop whatever
+        // clip is playing before it starts its own.
+        Global.gdp.release();
         Global.gdp = MediaPlayer.create(getBaseContext(), R.raw.startup);
     	Global.gdp.start();
      			
@@ -50,9 +51,10 @@ public class PersonalForgiveness extends Activity {
 	    if (randomInt < 78) { 
 	    setContentView(R.layout.connect);
 	    
-	    // Stop before reassigning, because once gdp points at the new player the old clip can no
-	    // longer be stopped.
+	    // Stop and release before reassigning, because once gdp points at the new player the old
+	    // clip can no longer be stopped or freed.
 	    Global.gdp.stop();
+	    Global.gdp.release();
 	    Global.gdp = MediaPlayer.create(getBaseContext(), R.raw.contactdial);
     	Global.gdp.start();
     	
@@ -194,6 +196,7 @@ public class PersonalForgiveness extends Activity {
 	        // The forgiveness clip replaces the meld/dial clip. Stopping it first keeps the two
 	        // from overlapping.
 	        Global.gdp.stop();       
+	        Global.gdp.release();
             Global.gdp = MediaPlayer.create(getBaseContext(), R.raw.forgiveness);
 	    	Global.gdp.start();
 				
@@ -256,16 +259,18 @@ public class PersonalForgiveness extends Activity {
 	
 		
 		//build reason text strings
-		int soundint = randomGenerator.nextInt(6);
-		int msgint = randomGenerator.nextInt(30);
-		// Stopped before the switch reassigns gdp, since every branch overwrites the reference.
+		int soundint = randomGenerator.nextInt(6) + 1;
+		int msgint = randomGenerator.nextInt(31);
+		// Stopped and released before the switch reassigns gdp, since every branch overwrites the
+		// reference.
 		Global.gdp.stop();
+		Global.gdp.release();
 		
 		// Fallback text, kept when msgint is 0 because no case matches 0.
 		String dstring = "Forgiveness Denied.";
 	
 		
-		// nextInt(6) gives 0..5. A 0 goes to default and plays fail1, the same clip as case 1.
+		// nextInt(6) + 1 gives 1..6, one case each for fail1..fail6.
 		switch (soundint) {    
 			case 1: Global.gdp = MediaPlayer.create(getBaseContext(), R.raw.fail1);
 					break;
@@ -499,16 +504,17 @@ public class PersonalForgiveness extends Activity {
 		
 		//build reason text strings
 		
-		int soundint = randomGenerator.nextInt(9);
-		int msgint = randomGenerator.nextInt(20);
+		int soundint = randomGenerator.nextInt(9) + 1;
+		int msgint = randomGenerator.nextInt(21);
 		Global.gdp.stop();
+		Global.gdp.release();
 		
-		// Kept when msgint is 0. Otherwise 1..19 replace it with d1..d19.
+		// Kept when msgint is 0. Otherwise 1..20 replace it with d1..d20.
 		String dstring = "Connection Denied.";
 	
 		
 		switch (soundint) {    
-			// Same layout as the fail clips: a 0 from nextInt falls to default and plays den1.
+			// Same layout as the fail clips: 1..9 play den1..den9.
 			case 1: Global.gdp = MediaPlayer.create(getBaseContext(), R.raw.den1);
 					break;
 			case 2: Global.gdp = MediaPlayer.create(getBaseContext(), R.raw.den2);
@@ -642,11 +648,12 @@ public class PersonalForgiveness extends Activity {
 				//build reason text strings
 				
 				
-				int soundint = randomGenerator.nextInt(7);
-				int msgint = randomGenerator.nextInt(20);
+				int soundint = randomGenerator.nextInt(7) + 1;
+				int msgint = randomGenerator.nextInt(21);
 				Global.gdp.stop();
+				Global.gdp.release();
 				
-				// Kept when msgint is 0. Otherwise 1..19 replace it with t1..t19.
+				// Kept when msgint is 0. Otherwise 1..20 replace it with t1..t20.
 				String dstring = "Connection failed.";
 				
 
@@ -758,7 +765,8 @@ public class PersonalForgiveness extends Activity {
 		public static String sin = "blank";
 		public static String sindesc = "blank";
 		/**
-		 * Holds exactly one current clip. Each stage stops it, then points it at a new player.
+		 * Holds exactly one current clip. Each stage stops and releases it, then points it at a new
+		 * player.
 		 */
 		public static MediaPlayer gdp = new MediaPlayer();
 	}
@@ -766,6 +774,13 @@ public class PersonalForgiveness extends Activity {
 	
    
 	
+	
+	// Frees each gong player once its clip has played, since no reference to it is kept.
+	private MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 	
 	/**
 	 * Opens the sin picker. Selecting Global.selmod restores the last choice when the screen is
@@ -775,6 +790,7 @@ public class PersonalForgiveness extends Activity {
 	
 		// A separate local player, so the gong does not disturb the clip held in gdp.
 		MediaPlayer bp = MediaPlayer.create(getBaseContext(), R.raw.gong);
+		bp.setOnCompletionListener(releaseWhenDone);
     	bp.start();
     
     	
@@ -808,8 +824,9 @@ public class PersonalForgiveness extends Activity {
     	  setContentView(R.layout.meld);
     	  
     	  Random randomGenerator = new Random();
-    	  int soundint = randomGenerator.nextInt(6);
+    	  int soundint = randomGenerator.nextInt(6) + 1;
     	  Global.gdp.stop();
+    	  Global.gdp.release();
     	  switch (soundint) {
 			
 			case 1: Global.gdp = MediaPlayer.create(getBaseContext(), R.raw.meld1);
@@ -871,6 +888,7 @@ public class PersonalForgiveness extends Activity {
         		 Global.sin = parent.getItemAtPosition(pos).toString();
         		 Toast.makeText(parent.getContext(), "If you have committed the sin of " + Global.sin + ", you may click 'Seek Forgiveness' now.", Toast.LENGTH_LONG).show();
         		 MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.gong);
+        		 mp.setOnCompletionListener(releaseWhenDone);
         		 mp.start();
         	} else if (pos > 11) {
         		

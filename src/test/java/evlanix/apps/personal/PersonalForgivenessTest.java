@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 import evlanix.apps.personal.PersonalForgiveness.Global;
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ public class PersonalForgivenessTest {
             + "  https://market.android.com/details?id=evlanix.apps.ppaid";
     /** Chains tried at most before an outcome counts as never seen; the rarest is about 1 in 10. */
     static final int TRIES = 200;
+    /** Runs of one stage at most before a clip or text counts as never chosen; d20 is about 1 in 160. */
+    static final int RUNS = 4000;
 
     final List<ShadowMediaPlayer> players = new ArrayList<>();
 
@@ -166,6 +169,47 @@ public class PersonalForgivenessTest {
         return false;
     }
 
+    /** Lets every clip play out; each gong player must then have been released. */
+    void gongsReleasedOnceDone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        for (ShadowMediaPlayer player : players) {
+            if (player.getSourceResId() == R.raw.gong) {
+                assertEquals(ShadowMediaPlayer.State.END, player.getState());
+            }
+        }
+    }
+
+    /** Each clip player made in this test, but the gongs and the one in Global.gdp, has been released. */
+    void onlyCurrentClipHeld() {
+        for (ShadowMediaPlayer player : players) {
+            if (player.getSourceResId() != R.raw.gong && player != shadowOf(Global.gdp)) {
+                assertEquals(ShadowMediaPlayer.State.END, player.getState());
+            }
+        }
+    }
+
+    static Runnable stage(PersonalForgiveness activity, String name) throws ReflectiveOperationException {
+        Field field = PersonalForgiveness.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Runnable) field.get(activity);
+    }
+
+    /** Runs a stage from the given layout, RUNS times at most, until each wanted clip and text has come up. */
+    static void comesUp(PersonalForgiveness activity, int layout, Runnable stage, Object... wanted) {
+        Set<Object> missing = new HashSet<>(List.of(wanted));
+        for (int i = 0; i < RUNS && !missing.isEmpty(); i++) {
+            activity.setContentView(layout);
+            stage.run();
+            missing.remove(shadowOf(Global.gdp).getSourceResId());
+            for (int id : new int[] {R.id.denyreason, R.id.dreason, R.id.clreason}) {
+                if (activity.findViewById(id) != null) {
+                    missing.remove(text(activity, id));
+                }
+            }
+        }
+        assertEquals(Set.of(), missing);
+    }
+
     @Test
     public void launchShowsMainScreenAndPlaysStartup() {
         PersonalForgiveness activity = launch();
@@ -191,6 +235,7 @@ public class PersonalForgivenessTest {
         click(again, "Begin");
         assertEquals(4, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
         assertEquals(sins[4], Global.sin);
+        gongsReleasedOnceDone();
     }
 
     @Test
@@ -206,6 +251,7 @@ public class PersonalForgivenessTest {
         assertEquals("If you have committed the sin of " + sin + ", you may click 'Seek Forgiveness' now.",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(gongPlayed());
+        gongsReleasedOnceDone();
     }
 
     @Test
@@ -233,6 +279,8 @@ public class PersonalForgivenessTest {
         assertEquals("meld", screen(activity));
         assertTrue(ids("raw", "meld", 6).contains(playing()));
         nextStage(activity, 7, 27);
+        onlyCurrentClipHeld();
+        comesUp(activity, R.layout.sin, () -> button(activity, "Seek Forgiveness").performClick(), R.raw.meld6);
     }
 
     @Test
@@ -288,6 +336,7 @@ public class PersonalForgivenessTest {
                 screen = screen(activity);
             }
             check(activity, screen);
+            onlyCurrentClipHeld();
             seen.add(screen);
         }
         return seen;
@@ -324,13 +373,18 @@ public class PersonalForgivenessTest {
     }
 
     @Test
-    public void negotiateConnectsOrShowsBusyOrLost() {
+    public void negotiateConnectsOrShowsBusyOrLost() throws ReflectiveOperationException {
         assertEquals(Set.of("connect", "cden", "clost"), outcomes(3, false));
+        PersonalForgiveness activity = launch();
+        comesUp(activity, R.layout.connect, stage(activity, "Negotiate"), R.raw.den9, R.raw.ta7,
+                activity.getString(R.string.d20), activity.getString(R.string.t20));
     }
 
     @Test
-    public void verdictForgivesOrDenies() {
+    public void verdictForgivesOrDenies() throws ReflectiveOperationException {
         assertEquals(Set.of("forgive", "deny"), outcomes(2, true));
+        PersonalForgiveness activity = launch();
+        comesUp(activity, R.layout.connect, stage(activity, "GodNegot"), R.raw.fail6, activity.getString(R.string.f30));
     }
 
     /** Stands in for the process's end: System.exit throws instead, with the status kept. */
