@@ -102,7 +102,7 @@ public class PersonalForgiveness extends Activity {
             } 
            // R.id.link has to exist in the layout set just above, or findViewById returns null
            // here.
-           TextView linkview =(TextView)findViewById(R.id.link);
+           TextView linkview = findViewById(R.id.link);
              
            linkview.setText(linkstring + " click here to try the full version: "
                     
@@ -177,7 +177,7 @@ public class PersonalForgiveness extends Activity {
 	            default: linkstring = getString(R.string.l12);
                         break; }
 	            
-                TextView linkview =(TextView)findViewById(R.id.link);
+                TextView linkview = findViewById(R.id.link);
                   
                 linkview.setText(linkstring + " click here to try the full version: "
                         
@@ -189,7 +189,7 @@ public class PersonalForgiveness extends Activity {
            
 	        // R.id.forname belongs to the forgive layout set above, so this lookup must stay after
 	        // that setContentView.
-	        final TextView dtnm =(TextView)findViewById(R.id.forname);
+	        final TextView dtnm = findViewById(R.id.forname);
 	        String sinname = sintext;    		
     		dtnm.setText(sinname);
 	        
@@ -247,7 +247,7 @@ public class PersonalForgiveness extends Activity {
             default: linkstring = getString(R.string.l12);
                         break; }
            
-            TextView linkview =(TextView)findViewById(R.id.link);
+            TextView linkview = findViewById(R.id.link);
               
             linkview.setText(linkstring + " click here to try the full version: "
                     
@@ -298,7 +298,7 @@ public class PersonalForgiveness extends Activity {
 		
 	    // denyname and denyreason live in the deny layout, so these lookups depend on the
 	    // setContentView above.
-	    final TextView dtnm =(TextView)findViewById(R.id.denyname);
+	    final TextView dtnm = findViewById(R.id.denyname);
 		
 	    switch (msgint) {
 	    
@@ -391,7 +391,7 @@ public class PersonalForgiveness extends Activity {
 	    	break;
 		}
    	    
-		final TextView dtview =(TextView)findViewById(R.id.denyreason);
+		final TextView dtview = findViewById(R.id.denyreason);
 		
 		String sinname = sintext;    		
 		dtnm.setText(sinname);
@@ -426,11 +426,11 @@ public class PersonalForgiveness extends Activity {
 			
 			//SUCCESS!
 			   
-			final TextView dts =(TextView)findViewById(R.id.mlabel);
+			final TextView dts = findViewById(R.id.mlabel);
     		// Only the labels change here. The connect layout set by Contact stays, so mlabel and
     		// mlabel2 must exist in it.
     		dts.setText("Connected to the mind of GOD!  Negotiating forgiveness on your behalf.");
-    		final TextView dtt =(TextView)findViewById(R.id.mlabel2);
+    		final TextView dtt = findViewById(R.id.mlabel2);
     		dtt.setText("Depending on the severity of your sin, this could take a while.  Your mind is now in direct communication with GOD.  It is even more important for you to concentrate on having a penitent heart.  Please wait while negotiations proceed...");
     		
     		
@@ -492,7 +492,7 @@ public class PersonalForgiveness extends Activity {
 	            default: linkstring = getString(R.string.l12);
 	                        break; }
 	           
-	            TextView linkview =(TextView)findViewById(R.id.link);
+	            TextView linkview = findViewById(R.id.link);
 	              
 	            linkview.setText(linkstring + " click here to try the full version: "
 	                    
@@ -582,7 +582,7 @@ public class PersonalForgiveness extends Activity {
 		}
    	    
 		// R.id.dreason belongs to the cden layout set at the start of this branch.
-		final TextView dtview =(TextView)findViewById(R.id.dreason);
+		final TextView dtview = findViewById(R.id.dreason);
 		
 		dtview.setText(dstring);
 	    	
@@ -634,7 +634,7 @@ public class PersonalForgiveness extends Activity {
 							break;
 			            default: linkstring = getString(R.string.l12);
 			                        break; }
-			           TextView linkview =(TextView)findViewById(R.id.link);
+			           TextView linkview = findViewById(R.id.link);
 			              
 			            linkview.setText(linkstring + " click here to try the full version: "
 			                    
@@ -742,7 +742,7 @@ public class PersonalForgiveness extends Activity {
 				}
 		   	    
 			// R.id.clreason belongs to the clost layout set at the start of this branch.
-			final TextView dtview =(TextView)findViewById(R.id.clreason);
+			final TextView dtview = findViewById(R.id.clreason);
 			
 			dtview.setText(dstring);
 			    	
@@ -798,7 +798,7 @@ public class PersonalForgiveness extends Activity {
     	  setContentView(R.layout.sin);
     	 	
     	  	
-         Spinner spinner = (Spinner) findViewById(R.id.spinner);
+         Spinner spinner = findViewById(R.id.spinner);
          ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                  this, R.array.sin_array, android.R.layout.simple_spinner_item);
          adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
