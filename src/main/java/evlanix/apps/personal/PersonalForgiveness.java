@@ -128,7 +128,6 @@ public class PersonalForgiveness extends Activity {
 			 // changes these odds.
 			 double failchance =Global.selmod * 1.5;
 				
-			   String sintext = Global.sin;
 		 
 		 Random randomGenerator = new Random();
 		 int forgive = randomGenerator.nextInt(100);
@@ -138,9 +137,8 @@ public class PersonalForgiveness extends Activity {
 			// SUCCESS!
 
 			setContentView(R.layout.forgive);
-	        Random randomGenerator2 = new Random();    
 
-	        int showlink = randomGenerator2.nextInt(2);
+	        int showlink = new Random().nextInt(2);
 	        
 
 	            switch (showlink) {
@@ -190,8 +188,7 @@ public class PersonalForgiveness extends Activity {
 	        // R.id.forname belongs to the forgive layout set above, so this lookup must stay after
 	        // that setContentView.
 	        final TextView dtnm = findViewById(R.id.forname);
-	        String sinname = sintext;    		
-    		dtnm.setText(sinname);
+    		dtnm.setText(Global.sin);
 	        
 	        // The forgiveness clip replaces the meld/dial clip. Stopping it first keeps the two
 	        // from overlapping.
@@ -208,9 +205,8 @@ public class PersonalForgiveness extends Activity {
 			
 		setContentView(R.layout.deny);
 	               
-        Random randomGenerator2 = new Random();    
 
-        int showlink = randomGenerator2.nextInt(2);
+        int showlink = new Random().nextInt(2);
         
 
             switch (showlink) {
@@ -393,8 +389,7 @@ public class PersonalForgiveness extends Activity {
    	    
 		final TextView dtview = findViewById(R.id.denyreason);
 		
-		String sinname = sintext;    		
-		dtnm.setText(sinname);
+		dtnm.setText(Global.sin);
 		
 		dtview.setText(dstring);
 	    	
@@ -453,9 +448,8 @@ public class PersonalForgiveness extends Activity {
 				
 			setContentView(R.layout.cden);
 		               
-	        Random randomGenerator2 = new Random();    
 
-	        int showlink = randomGenerator2.nextInt(2);
+	        int showlink = new Random().nextInt(2);
 	        
 
 	            switch (showlink) {
@@ -596,9 +590,8 @@ public class PersonalForgiveness extends Activity {
 	    	  setContentView(R.layout.clost);
 	    	  
 	            
-	            Random randomGenerator2 = new Random();    
 
-	            int showlink = randomGenerator2.nextInt(2);
+	            int showlink = new Random().nextInt(2);
 	            
 
 	                switch (showlink) {
@@ -820,7 +813,7 @@ public class PersonalForgiveness extends Activity {
     	 	
     	 // Only selmod below 11 proceeds. The listener stores 2..10 for playable sins and 0 for
     	 // none.
-    	 if (Global.sin.toString() != "blank" && Global.selmod < 11) {
+    	 if (Global.sin != "blank" && Global.selmod < 11) {
     	  setContentView(R.layout.meld);
     	  
     	  Random randomGenerator = new Random();
